@@ -59,7 +59,7 @@ public class Boss {
 			speedY = 2;
 			hit = HIT;
 		} else { // BOSS2
-			x = rnd.nextInt(width - size) + 10;
+			x = rnd.nextInt(width - 20) + 10;
 			// BOSS2 rises from below the screen, while BOSS1 drops in from above.
 			y = 1600;
 			speedX = rnd.nextBoolean() ? 3 : -3;

@@ -997,7 +997,6 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                     // reset these speeds.
                     boss.show(0);
                     play(preparedVoice);
-                    stage = COMPLETE;
                     for (int i = 0; i < STAR_MAX; i++) {
                         starSpeed[i] = starSpeed[i] * 2; // 별 빨라짐
                     }

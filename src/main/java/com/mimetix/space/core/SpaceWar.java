@@ -227,9 +227,9 @@ public class SpaceWar extends ApplicationAdapter {
         hiscore = pref.getInteger("hiscore", 0);
         dlevel = pref.getInteger("level", 0);
         song = pref.getInteger("song", 0);
-        gameMode = GameMode.LOGO;
         paused = false;
         setupScene();
+        gameMode = GameMode.LOGO;
     }
 
     /**
