@@ -298,4 +298,40 @@ public class SpaceWarTest {
 		assertEquals(0, SpaceWar.music);
 		assertEquals(777, SpaceView.hiscore);
 	}
+
+	@Test
+	public void aShieldTakesAWholeHitAndOnlyAHealthHitEndsThePowerUps() {
+		device = new Device();
+		Spaceship ship = new Spaceship();
+		ship.show(0, 0);
+		ship.shield = 1;
+		ship.firePower = 2;
+		SpaceView.timerMax = 5;
+		ship.damage(2);
+		assertEquals(0, ship.shield);
+		assertEquals(Spaceship.HEALTH, ship.health);
+		assertEquals(2, ship.firePower);
+		assertEquals(5, SpaceView.timerMax);
+		ship.damage(Spaceship.HEALTH - 1);
+		assertEquals(0, ship.firePower);
+		assertEquals(SpaceView.TIMER_MAX, SpaceView.timerMax);
+		assertTrue(ship.alive);
+		ship.damage(1);
+		assertFalse(ship.alive);
+		assertTrue(ship.isExploding());
+	}
+
+	@Test
+	public void thePadAndTrackballKeepTheShipOnScreenAndOnlyUnknownKeysStopFiring() {
+		Spaceship ship = play();
+		for (int i = 0; i < SpaceWar.width / SpaceWar.step2; i++) key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(SpaceWar.width - Spaceship.size, ship.x);
+		device.activity.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -100, 100, 0));
+		assertEquals(0, ship.x);
+		assertEquals(SpaceWar.height - Spaceship.size, ship.y);
+		key(KeyEvent.KEYCODE_CALL);
+		assertTrue(ship.fire);
+		key(KeyEvent.KEYCODE_A);
+		assertFalse(ship.fire);
+	}
 }

@@ -274,4 +274,28 @@ public class SpaceWarTest {
 			Locale.setDefault(locale);
 		}
 	}
+
+	@Test
+	public void theShipStaysOnScreenAndAShieldTakesAHitBeforeHealthAndFirePower() throws Exception {
+		Spaceship ship = play(100);
+		run(() -> {
+			ship.move(-WIDTH, HEIGHT);
+			assertEquals(0, ship.getX(), 0);
+			assertEquals(HEIGHT - ship.size, ship.getY(), 0);
+
+			ship.shield = 1;
+			ship.firePower = Power.Type.TWIN_FIRE;
+			ship.timerMax = 14;
+			ship.hit();
+			assertEquals(0, ship.shield);
+			assertEquals(Spaceship.HEALTH, ship.health);
+			assertEquals(Power.Type.TWIN_FIRE, ship.firePower);
+			ship.hit();
+			assertEquals(Spaceship.HEALTH - 1, ship.health);
+			assertEquals(Power.Type.RAPID_FIRE, ship.firePower);
+			assertEquals(14, ship.timerMax, 0);
+			ship.hit();
+			assertEquals(Spaceship.TIMER_MAX, ship.timerMax, 0);
+		});
+	}
 }
