@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,13 @@ public class SpaceWarTest {
 
 	private void key(int keyCode) {
 		device.activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	/** The menu key, pressed and let go, as the window hands it on. */
+	private void menuKey() {
+		View window = device.activity.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 	}
 
 	/** Starts a game by touch and waits for the aliens; they are kept off the ship unless a test brings them. */
@@ -243,16 +251,16 @@ public class SpaceWarTest {
 	}
 
 	@Test
-	public void theMenuDuringPlayPausesAndResumes() {
+	public void theMenuDuringPlayPausesAndResumes() throws InterruptedException {
 		play();
 		Alien alien = device.view.aliens[0];
 		device.change(alien::reset);
-		assertFalse(device.activity.onPrepareOptionsMenu(new RoboMenu()));
+		menuKey();
 		assertEquals(SpaceView.PAUSE, SpaceView.game);
 		int y = alien.y;
-		device.until(() -> device.view.insX > 0);
+		Thread.sleep(5 * SpaceView.DELAY);
 		device.change(() -> assertEquals(y, alien.y));
-		device.activity.onPrepareOptionsMenu(new RoboMenu());
+		menuKey();
 		assertEquals(SpaceView.PLAY, SpaceView.game);
 		device.until(() -> alien.y != y);
 	}

@@ -16,7 +16,9 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -85,14 +87,16 @@ class Desktop {
 		}
 	}
 
-	/** Runs on the game's thread after the next frame and returns the result. */
+	/** Runs on the game's thread after the next frame, within a minute, and returns the result. */
 	static <T> T get(Supplier<T> check) {
 		FutureTask<T> task = new FutureTask<>(check::get);
 		Gdx.app.postRunnable(task);
 		try {
-			return task.get();
-		} catch (Exception e) {
+			return task.get(60, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
 			throw new AssertionError(e.getCause());
+		} catch (Exception e) {
+			throw new AssertionError("the game did not answer", e);
 		}
 	}
 
