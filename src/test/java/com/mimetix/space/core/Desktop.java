@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.List;
@@ -137,22 +138,17 @@ class Desktop {
 		}, () -> touched = justTouched = false);
 	}
 
+	/** A private field of the game, opened for the test. */
+	private static Field declared(String name) throws NoSuchFieldException {
+		Field field = SpaceWar.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T> T field(String name) {
 		try {
-			Field field = SpaceWar.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(game);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void call(String name) {
-		try {
-			java.lang.reflect.Method method = SpaceWar.class.getDeclaredMethod(name);
-			method.setAccessible(true);
-			method.invoke(game);
+			return (T) declared(name).get(game);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -160,9 +156,17 @@ class Desktop {
 
 	static void set(String name, Object value) {
 		try {
-			Field field = SpaceWar.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(game, value);
+			declared(name).set(game, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void call(String name) {
+		try {
+			Method method = SpaceWar.class.getDeclaredMethod(name);
+			method.setAccessible(true);
+			method.invoke(game);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
