@@ -37,7 +37,7 @@ class Desktop {
 	static SpaceWar game;
 
 	/** Starts the game with these stored preferences and waits for its first frame. */
-	static SpaceWar start(int hiscore, int level, int song) throws Exception {
+	static void start(int hiscore, int level, int song) throws Exception {
 		Properties prefs = new Properties();
 		prefs.setProperty("hiscore", "" + hiscore);
 		prefs.setProperty("level", "" + level);
@@ -77,7 +77,6 @@ class Desktop {
 				}
 			});
 		});
-		return game;
 	}
 
 	static void stop() throws InterruptedException {
@@ -126,7 +125,7 @@ class Desktop {
 			press.run();
 			Gdx.app.postRunnable(release);
 		});
-		run(() -> { });
+		frames(1);
 	}
 
 	/** A finger on the screen at world coordinates for one frame, then lifted. */
