@@ -575,6 +575,9 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                     start = System.currentTimeMillis(); // 시작 시간 설정
                     // 캔버스를 구해서 락을 건다
                     canvas = holder.lockCanvas(null);
+                    // Without a surface (it is being taken away) there is no canvas: skip the frame.
+                    if (canvas == null)
+                        continue;
                     // 스레드 동기화
                     synchronized (holder) {
                         canvas.drawBitmap(background, 0, 0, null);

@@ -17,6 +17,8 @@ class Device {
 	final SpaceWar activity;
 	final SpaceView view;
 	final Bitmap screen;
+	/** Whether the surface is there; without it lockCanvas gives null, as on a device. */
+	volatile boolean surface = true;
 
 	Device() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -26,7 +28,7 @@ class Device {
 		screen = Bitmap.createBitmap(SpaceWar.width, SpaceWar.height, Bitmap.Config.ARGB_8888);
 		view.holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) ->
-						method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+						method.getName().equals("lockCanvas") && surface ? new Canvas(screen) : null);
 		view.surfaceCreated(view.holder);
 	}
 

@@ -291,8 +291,14 @@ public class SpaceWarTest {
 	}
 
 	@Test
-	public void leavingSavesTheSettingsThatTheNextLaunchReads() {
+	public void leavingSavesTheSettingsThatTheNextLaunchReads() throws InterruptedException {
 		device = new Device();
+		// The surface can go while the drawing thread is still in its loop: the thread lives on.
+		device.surface = false;
+		Thread.sleep(3 * SpaceView.DELAY);
+		device.surface = true;
+		int x = device.view.insX;
+		device.until(() -> device.view.insX < x);
 		SpaceView.dlevel = 0;
 		SpaceWar.music = 0;
 		device.view.setHiScore(777);

@@ -244,6 +244,7 @@ public class SpaceWar extends ApplicationAdapter {
     @Override
     public void dispose() {
         batch.dispose();
+        textFont.dispose();
         shapeRenderer.dispose();
         background.dispose();
         atlas.dispose();
@@ -305,8 +306,8 @@ public class SpaceWar extends ApplicationAdapter {
     }
 
     /**
-     * Returns to TITLE and skips the logo. Alphas are reset so the title fades in and the next end
-     * screen fades from full.
+     * Returns to TITLE and skips the logo. Alphas are reset so the title and the next end screen fade
+     * in from clear.
      */
     private void setupScene() {
         score = 0;
@@ -381,7 +382,8 @@ public class SpaceWar extends ApplicationAdapter {
 
     /**
      * Alpha changes per frame, not per second. From -255 in steps of 5 the logo needs 102 frames
-     * before the title. The batch tint is applied only once alpha is positive.
+     * before the title: it shows in full, then fades out. The batch tint is applied only once alpha
+     * is positive, as 1 - alpha / 255.
      */
     private void showLogo() {
         if (logoAlpha >= 255) {
@@ -403,6 +405,7 @@ public class SpaceWar extends ApplicationAdapter {
 
                 if (music1 != null) {
                     music1.dispose();
+                    music1 = null;
                 }
 
                 // Title touch zones in world units. The bottom half picks difficulty by side:
@@ -971,7 +974,7 @@ public class SpaceWar extends ApplicationAdapter {
             case LOGO:
                 if (logoAlpha > 0) {
                     Color color = batch.getColor();
-                    batch.setColor(color.r, color.g, color.b, logoAlpha);
+                    batch.setColor(color.r, color.g, color.b, 1 - logoAlpha / 255f);
                 }
 
                 batch.draw(logo, HALF_WIDTH - logoWidth / 2, HALF_HEIGHT - logoHeight / 2, logoWidth, logoHeight);
@@ -979,7 +982,7 @@ public class SpaceWar extends ApplicationAdapter {
             case TITLE:
                 if (titleAlpha > 0) {
                     Color color = batch.getColor();
-                    batch.setColor(color.r, color.g, color.b, titleAlpha);
+                    batch.setColor(color.r, color.g, color.b, 1 - titleAlpha / 255f);
                 }
 
                 batch.draw(title, HALF_WIDTH - titleWidth / 2, HALF_HEIGHT - titleHeight / 2, titleWidth, titleHeight);
@@ -1030,7 +1033,7 @@ public class SpaceWar extends ApplicationAdapter {
             case WIN:
                 if (overAlpha > 0) {
                     Color color = batch.getColor();
-                    batch.setColor(color.r, color.g, color.b, overAlpha);
+                    batch.setColor(color.r, color.g, color.b, 1 - overAlpha / 255f);
                 }
 
                 batch.draw(winText, HALF_WIDTH - winText.getRegionWidth() / 2, HALF_HEIGHT);
@@ -1047,7 +1050,7 @@ public class SpaceWar extends ApplicationAdapter {
             case OVER:
                 if (overAlpha > 0) {
                     Color color = batch.getColor();
-                    batch.setColor(color.r, color.g, color.b, overAlpha);
+                    batch.setColor(color.r, color.g, color.b, 1 - overAlpha / 255f);
                 }
 
                 batch.draw(overText, HALF_WIDTH - overText.getRegionWidth() / 2, HALF_HEIGHT);
