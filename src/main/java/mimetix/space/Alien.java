@@ -231,12 +231,12 @@ public class Alien {
 		x = rnd.nextInt(width);
 		y = rnd.nextInt(50) - 100;	
 		switch (SpaceView.stage) {
-		case 2:
-			// Stage 2 uses types 2..8 and stage 3 uses types 0..1, keeping images[type] and
-			// COLORS[type - 2] in range.
+		case SpaceView.BOSS1:
+			// Stage BOSS1 uses types 2..8 and stage BOSS2 uses types 0..1, keeping images[type]
+			// and COLORS[type - 2] in range.
 			type = rnd.nextInt(7) + 2;
 			break;
-		case 3:
+		case SpaceView.BOSS2:
 			type = rnd.nextInt(2);
 			break;
 		default:
@@ -246,7 +246,7 @@ public class Alien {
 			// needs 180.
 			if (count > (type + 1) * (100 - SpaceView.dlevel * 10)) {
 				if (type == 9) {
-					SpaceView.stage = 2;
+					SpaceView.stage = SpaceView.BOSS1;
 				} else {
 					type++;
 					// The new type starts 200 pixels higher, so it takes longer to appear.

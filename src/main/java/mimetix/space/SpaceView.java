@@ -92,7 +92,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
     static int hiscore = 0;
     static int game = TITLE;
     static int stage = 0;
-    static int timerMax = 10;
+    static int timerMax = TIMER_MAX;
     int timer = 0; // 발사 간격 타이머
     int insX = WIDTH + 20;
     int creditsX = WIDTH + 20;
@@ -612,8 +612,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                             // While the ship is still exploding, OVER falls through to default, so
                             // play continues drawing around the explosion. After it ends, the
                             // game-over screen is drawn and the switch breaks.
-                            if (ship.isExploding()) {
-                            } else {
+                            if (!ship.isExploding()) {
                                 drawGameOver(canvas);
                                 break;
                             }
@@ -628,7 +627,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                                 drawPowers(canvas);
                                 drawAliens(canvas);
                                 drawBoss(canvas);
-                                if (stage == 4) // clear all
+                                if (stage == COMPLETE) // clear all
                                     winGame();
                                 // Fire cooldown: timer counts down each frame and reloads to
                                 // timerMax after a shot. With rapid fire (timerMax 5) that is one
@@ -809,8 +808,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 
         // 파워아이템 뿌려줌
         private void drawPowers(Canvas canvas) {
-            int i;
-            for (i = 0; i < powers.length; i++) {
+            for (int i = 0; i < powers.length; i++) {
                 Power power = powers[i];
                 if (power.shown) {
                     // Picking up an item removes it this frame. An item that is not picked up is
@@ -819,31 +817,31 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                         power.shown = false;
                         vibrator.vibrate(50); // 충돌체크 - 파워아이템
                         switch (power.type) {
-                        case 0: // rapid fire
+                        case Power.RFIRE:
                             play(rfireVoice);
                             timerMax = 5;
                             break;
-                        case 1: // slice fire
+                        case Power.SFIRE:
                             play(sfireVoice);
-                            ship.firePower = 1;
+                            ship.firePower = Power.SFIRE;
                             break;
-                        case 2: // triple fire;
+                        case Power.TFIRE:
                             play(tfireVoice);
-                            ship.firePower = 2;
+                            ship.firePower = Power.TFIRE;
                             break;
-                        case 3: // laser
+                        case Power.LASER:
                             play(laserVoice);
                             ship.laser = 5;
                             break;
-                        case 4: // shield
+                        case Power.SHIELD:
                             play(shieldVoice);
                             ship.shield++;
                             break;
-                        case 5: // health
+                        case Power.HEALTH:
                             play(healthVoice);
                             ship.health += 2;
                             break;
-                        case 6: // mine
+                        case Power.MINE:
                             // The mine is the only item that hurts. If it kills the ship, the rest
                             // of this method, including the laser, is skipped.
                             ship.damage(2); // 피해 2
@@ -927,7 +925,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                                     // A 1-in-10 chance per kill of spawning a mine just above the
                                     // top edge, at a random x where it fits.
                                     if (rnd.nextInt(10) == 0) {
-                                        powers[0].show(6, rnd.nextInt(WIDTH
+                                        powers[0].show(Power.MINE, rnd.nextInt(WIDTH
                                                 - Power.size), -Power.size, 5);
                                     }
                                 }
@@ -938,7 +936,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                                     // health out.
                                     if (Alien.killed % 10 == 1) {
                                         if (timerMax == TIMER_MAX) {
-                                            powers[1].show(0, alien.x, alien.y, 2);
+                                            powers[1].show(Power.RFIRE, alien.x, alien.y, 2);
                                         } else {
                                             powers[1].show(rnd.nextInt((ship.health > 20) ? 4 : 5) + 1, alien.x, alien.y, 3);
                                         }
@@ -995,16 +993,16 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
             } else {
-                if (stage == 2) {
+                if (stage == BOSS1) {
                     // Each boss appearance doubles every star's speed. winGame and endGame later
                     // reset these speeds.
-                    boss.show(0);
+                    boss.show(Boss.BOSS1);
                     play(preparedVoice);
                     for (int i = 0; i < STAR_MAX; i++) {
                         starSpeed[i] = starSpeed[i] * 2; // 별 빨라짐
                     }
-                } else if (stage == 3) {
-                    boss.show(1);
+                } else if (stage == BOSS2) {
+                    boss.show(Boss.BOSS2);
                     play(annoyedVoice); // 2차 보스 소환
                     for (int i = 0; i < STAR_MAX; i++) {
                         starSpeed[i] = starSpeed[i] * 2; // 백그라운드 더빠져라

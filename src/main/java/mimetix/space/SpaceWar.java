@@ -63,7 +63,7 @@ public class SpaceWar extends Activity {
 		super.onResume();
 		
 		// start music
-		if (SpaceView.game == 1 && music > 0 && musicPlayer != null) {
+		if (SpaceView.game == SpaceView.PLAY && music > 0 && musicPlayer != null) {
 			try {
 				musicPlayer.start();
 			} catch (Exception exp) {
@@ -131,30 +131,30 @@ public class SpaceWar extends Activity {
 	public boolean onTrackballEvent(MotionEvent event) {
 		boolean ret = false;
 		// Stage 0 ignores steering input.
-		if (SpaceView.game == 1 && SpaceView.stage != 0) {
+		if (SpaceView.game == SpaceView.PLAY && SpaceView.stage != 0) {
 			int action = event.getAction();
-			Spaceship po = view.ship;
+			Spaceship ship = view.ship;
 			if (action == MotionEvent.ACTION_MOVE) {
 				int ss = Spaceship.size;
 				int sw = width - ss;
 				int sh = height - ss;
 				// Trackball deltas are scaled by ship size, then clamped so the whole ship stays
 				// on screen.
-				po.x += (int)(event.getX() * ss);
-				if (po.x < 0) {
-					po.x = 0;
-				} else if (po.x > sw) {
-					po.x = sw;
+				ship.x += (int)(event.getX() * ss);
+				if (ship.x < 0) {
+					ship.x = 0;
+				} else if (ship.x > sw) {
+					ship.x = sw;
 				}
-				po.y += (int)(event.getY() * ss);
-				if (po.y < 0) {
-					po.y = 0;
-				} else if (po.y > sh) {
-					po.y = sh;
+				ship.y += (int)(event.getY() * ss);
+				if (ship.y < 0) {
+					ship.y = 0;
+				} else if (ship.y > sh) {
+					ship.y = sh;
 				}
-				po.fire = true;
+				ship.fire = true;
 			} else {
-				po.fire = false;
+				ship.fire = false;
 			}
 			ret = true;
 		}
@@ -166,56 +166,56 @@ public class SpaceWar extends Activity {
 		switch (SpaceView.game) {
 		default:
 			break;
-		case 0:
+		case SpaceView.TITLE:
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				playMusic();
 				view.startGame();
 				return true;
 			}
 			break;
-		case 1:					
-			Spaceship po = view.ship;					
+		case SpaceView.PLAY:					
+			Spaceship ship = view.ship;					
 			// Any key during play sets fire. An unrecognised key clears it and is passed on to
 			// super.
-			po.fire = true;	
+			ship.fire = true;	
 			
 			// Call keys are consumed so they only fire.
 			if (keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_ENDCALL) {
 				// fire
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-				po.y -= step2;
-				if (po.y < 0) {
-					po.y = 0;
+				ship.y -= step2;
+				if (ship.y < 0) {
+					ship.y = 0;
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				po.y += step2;
-				if (po.y > height - Spaceship.size) {
-					po.y = height - Spaceship.size;
+				ship.y += step2;
+				if (ship.y > height - Spaceship.size) {
+					ship.y = height - Spaceship.size;
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-				po.x -= step2;
-				if (po.x < 0) {
-					po.x = 0;
+				ship.x -= step2;
+				if (ship.x < 0) {
+					ship.x = 0;
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				po.x += step2;
-				if (po.x > width - Spaceship.size) {
-					po.x = width - Spaceship.size;
+				ship.x += step2;
+				if (ship.x > width - Spaceship.size) {
+					ship.x = width - Spaceship.size;
 				}
 			} else {
-				po.fire = false;
+				ship.fire = false;
 				break;
 			}
 			return true;
-		case 3:		
-			// Game states 3 and 4 both return to the title on the centre key.
+		case SpaceView.WIN:		
+			// WIN and OVER both return to the title on the centre key.
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				stopMusic();
 				view.showTitle();
 			}
 			break;
-		case 4:		
+		case SpaceView.OVER:		
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				stopMusic();
 				view.showTitle();
@@ -229,74 +229,74 @@ public class SpaceWar extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		switch (SpaceView.game) {
-		case 0:
+		case SpaceView.TITLE:
 			if (action == MotionEvent.ACTION_DOWN) {
 				playMusic();
 				view.startGame();
 			}
 			break;
-		case 1:				
-			Spaceship po = view.ship;
+		case SpaceView.PLAY:				
+			Spaceship ship = view.ship;
 			switch (action) {
 			default:
 				break;
 			case MotionEvent.ACTION_DOWN:
-				po.fire = true;
+				ship.fire = true;
 				break;
 			case MotionEvent.ACTION_UP:
-				po.fire = false;
+				ship.fire = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 
 				if (SpaceView.stage != 0) {
-					int i = (int)event.getX();
-					int j = (int)event.getY();
+					int targetX = (int)event.getX();
+					int targetY = (int)event.getY();
 
 					// The target sits offsetX/offsetY from the finger so it doesn't cover the
 					// ship. The ship closes in by step2, then step, and stops within step of the
 					// target.
-					if (i >= offsetX) {
-						int x = po.x;							
-						i -= offsetX;
+					if (targetX >= offsetX) {
+						int x = ship.x;							
+						targetX -= offsetX;
 						int sw = width - Spaceship.size - 20;
 						// Moving right is allowed only while x <= sw, so x can exceed sw by at
 						// most step2.
-						if (x <= i - step2 && x <= sw) {
+						if (x <= targetX - step2 && x <= sw) {
 							x += step2;
-						} else if (x >= i + step2) {
+						} else if (x >= targetX + step2) {
 							x -= step2;
-						} else if (x <= i - step && x <= sw) {
+						} else if (x <= targetX - step && x <= sw) {
 							x += step;
-						} else if (x >= i + step) {
+						} else if (x >= targetX + step) {
 							x -= step;
 						}								
-						po.x = x;
+						ship.x = x;
 					}
-					if (j >= offsetY) {
-						int y = po.y;
-						j -= offsetY;
-						if (y < j - step2) {
+					if (targetY >= offsetY) {
+						int y = ship.y;
+						targetY -= offsetY;
+						if (y < targetY - step2) {
 							y += step2;
-						} else if (y > j + step2) {
+						} else if (y > targetY + step2) {
 							y -= step2;
-						} else if (y < j - step) {
+						} else if (y < targetY - step) {
 							y += step;
-						} else if (y > j + step) {
+						} else if (y > targetY + step) {
 							y -= step;
 						}
-						po.y = y;
+						ship.y = y;
 					}
 				}				
 				break;
 			}
 			return true;									
-		case 3:		
+		case SpaceView.WIN:		
 			if (action == MotionEvent.ACTION_DOWN) {
 				stopMusic();
 				view.showTitle();
 			}
 			break;
-		case 4:		
+		case SpaceView.OVER:		
 			if (action == MotionEvent.ACTION_DOWN) {
 				stopMusic();
 				view.showTitle();
@@ -322,14 +322,14 @@ public class SpaceWar extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean ret = true;
-		// Opening the menu during play toggles pause (1 to 2 and back) and returns false so no
-		// menu appears. The menu shows only outside play.
+		// Opening the menu during play toggles pause (PLAY to PAUSE and back) and returns false so
+		// no menu appears. The menu shows only outside play.
 		switch (SpaceView.game) {
 		default:
 			ret = true;
 			break;
-		case 1:
-			SpaceView.game = 2;
+		case SpaceView.PLAY:
+			SpaceView.game = SpaceView.PAUSE;
 			if (music > 0) {
 				try {
 					musicPlayer.pause();
@@ -339,8 +339,8 @@ public class SpaceWar extends Activity {
 			}
 			ret = false;
 			break;
-		case 2:
-			SpaceView.game = 1;
+		case SpaceView.PAUSE:
+			SpaceView.game = SpaceView.PLAY;
 			if (music > 0) {
 				try {
 					musicPlayer.start();
@@ -364,7 +364,7 @@ public class SpaceWar extends Activity {
 			SpaceView.dlevel = id;
 		} else if (gid == 1) {
 			music = id;
-			if (SpaceView.game != 0) {
+			if (SpaceView.game != SpaceView.TITLE) {
 				playMusic();
 			}
 		} else {	

@@ -61,7 +61,7 @@ public class Spaceship {
 		shieldDir = 1;
 		shieldSize = shieldSize1;
 		laser = 0;
-		firePower = 0;
+		firePower = Power.RFIRE;
 		sfireOffset = size / 4;
 		tfireOffset = size / 3;
 		for (Bullet b : bullets)
@@ -69,9 +69,7 @@ public class Spaceship {
 	}
 
 	public void draw(Canvas canvas) {
-		int temp;
 		if (alive) {
-			temp = SpaceView.stage;
 			if (shield > 0) {
 				int cx = x + midSize;
 				int cy = y + midSize;
@@ -89,7 +87,7 @@ public class Spaceship {
 			Drawable d = shipImage;
 			d.setBounds(dx, y, dx + size, y + size);
 			d.draw(canvas);
-			if (temp == 0 || temp == 4) {
+			if (SpaceView.stage == 0 || SpaceView.stage == SpaceView.COMPLETE) {
 				dx += fireSize / 2;
 				int dy = y + size;
 				d = fireImages[rnd.nextInt(2)];
@@ -153,16 +151,16 @@ public class Spaceship {
 
 	public void fire() {
 		switch (firePower) {
-		// Any firePower other than 1 or 2 falls through to the single centred shot.
+		// Any firePower other than SFIRE or TFIRE falls through to the single centred shot.
 		default:
-		case 0:
+		case Power.RFIRE:
 			fireBullet(x + midSize, y - midSize, 0);
 			break;
-		case 1:
+		case Power.SFIRE:
 			fireBullet(x + midSize - sfireOffset, y - 10, -3);
 			fireBullet(x + midSize + sfireOffset, y - 10, 3);
 			break;
-		case 2:
+		case Power.TFIRE:
 			fireBullet(x + midSize - tfireOffset, y, 0);
 			fireBullet(x + midSize + tfireOffset, y, 0);
 			break;
@@ -206,9 +204,9 @@ public class Spaceship {
 					shield = 0;
 			} else {
 				health -= v;
-				SpaceView.timerMax = 10;
+				SpaceView.timerMax = SpaceView.TIMER_MAX;
 				// Only a hit to health resets firePower to the single shot.
-				firePower = 0;
+				firePower = Power.RFIRE;
 			}
 			if (health <= 0) {
 				// 17 keeps alpha explode*15 within 0..255.
