@@ -56,7 +56,7 @@ public class Alien extends Sprite {
 		// Example with dlevel 0 and factor 1: speedX is in 2..3, and type 5 gets speedY 4 + 1 +
 		// 0..1 = 5..6.
 		speedX = (2f + MathUtils.random(SpaceWar.dlevel + 1f)) * SpaceWar.factor;
-		speedY = (4f + SpaceWar.dlevel + (float) type / 5f + MathUtils.random(SpaceWar.dlevel + 1f)) * SpaceWar.factor;
+		speedY = (4f + SpaceWar.dlevel + type / 5f + MathUtils.random(SpaceWar.dlevel + 1f)) * SpaceWar.factor;
 		rotate = MathUtils.random(-1f, 1f);
 		attack = false;
 		float x = (float) Math.random() * (WIDTH - size);
@@ -247,7 +247,7 @@ public class Alien extends Sprite {
 		) {
 			bullet.show(getX() + (size - bullet.getWidth()) / 2, getY() - bullet.getHeight() / 2);
 			// Aims horizontally toward the ship at 30% of the alien's own horizontal speed.
-			bullet.speedX = (float) ((getX() - spaceship.getX() > 0 ? -Math.abs(speedX) : Math.abs(speedX)) * 0.3f);
+			bullet.speedX = (getX() - spaceship.getX() > 0 ? -Math.abs(speedX) : Math.abs(speedX)) * 0.3f;
 			bullet.speedY = -speedY * 1.3f;
 			bullet.setColor(COLORS[type - 2]);
 		}

@@ -17,7 +17,7 @@ public class Boss extends Sprite {
 	/**
 	 * Outside debug, BOSS2 has three times BOSS1's health.
 	 */
-	static final int BOSS2_HEALTH = !SpaceWar.DEBUG ? BOSS1_HEALTH * 3 : 50;
+	static final int BOSS2_HEALTH = SpaceWar.DEBUG ? 50 : BOSS1_HEALTH * 3;
 	static final int BOSS_DISTANCE = SpaceWar.DEBUG ? 1 : 3;
 	static float WIDTH;
 	static float HEIGHT;
@@ -31,7 +31,7 @@ public class Boss extends Sprite {
 	float size, center;
 	float speedX, speedY;
 	float animationTime;
-	Animation animation;
+	Animation<TextureRegion> animation;
 	Circle boundingCircle = new Circle();
 	Bullet[] bullets = new Bullet[30];
 	int fireTime;
@@ -60,7 +60,7 @@ public class Boss extends Sprite {
 			// BOSS1 starts BOSS_DISTANCE screens above and descends; BOSS2 starts the same
 			// distance below and rises.
 			setPosition((float) Math.random() * (WIDTH - getWidth()), HEIGHT * BOSS_DISTANCE);
-			animation = new Animation(1f, texture1, texture2);
+			animation = new Animation<>(1f, texture1, texture2);
 
 		} else {
 			fullHealth = BOSS2_HEALTH;
@@ -70,7 +70,7 @@ public class Boss extends Sprite {
 			TextureAtlas.AtlasRegion texture1 = atlas.findRegion("boss2a");
 			TextureAtlas.AtlasRegion texture2 = atlas.findRegion("boss2b");
 			setPosition((float) Math.random() * (WIDTH - getWidth()), -HEIGHT * BOSS_DISTANCE);
-			animation = new Animation(2f, texture1, texture2);
+			animation = new Animation<>(2f, texture1, texture2);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class Boss extends Sprite {
 		setPosition(x, y);
 
 		animationTime += SpaceWar.deltaTime;
-		TextureRegion region = (TextureRegion) animation.getKeyFrame(animationTime, true);
+		TextureRegion region = animation.getKeyFrame(animationTime, true);
 		setRegion(region);
 		// Animation frames may differ in size, but size and center stay those of the first region.
 		setSize(region.getRegionWidth(), region.getRegionHeight());

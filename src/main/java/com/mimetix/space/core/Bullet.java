@@ -12,7 +12,6 @@ public class Bullet extends Sprite {
 
 	public Bullet(TextureRegion region) {
 		super(region);
-		speedX = speedY = 0;
 		hide();
 	}
 
@@ -24,8 +23,8 @@ public class Bullet extends Sprite {
 	}
 
 	public void move(float dt) {
-		float dx = SpaceWar.factor;
-		setPosition(getX() + speedX * dx * dt, getY() + speedY * dx * dt);
+		float factor = SpaceWar.factor;
+		setPosition(getX() + speedX * factor * dt, getY() + speedY * factor * dt);
 
 		// Horizontal drift decays faster for bullets moving upward (0.91) than downward (0.99).
 		if (speedY > 0) {
@@ -40,8 +39,8 @@ public class Bullet extends Sprite {
 		shown = true;
 	}
 
-	public boolean collide(Sprite texture) {
-		return getBoundingRectangle().overlaps(texture.getBoundingRectangle());
+	public boolean collide(Sprite sprite) {
+		return getBoundingRectangle().overlaps(sprite.getBoundingRectangle());
 	}
 
 	public void hide() {

@@ -36,7 +36,6 @@ public class Power extends Sprite {
 		// region's width.
 		super(atlas.findRegion("pmine"));
 		this.type = type;
-		speedX = speedY = 0;
 		center = getWidth() / 2;
 		hide();
 	}
@@ -81,20 +80,20 @@ public class Power extends Sprite {
 	}
 
 	public void move(float dt) {
-		float dx = SpaceWar.factor;
+		float factor = SpaceWar.factor;
 		// Fades in by 0.05 per call, reaching full opacity after 20 calls regardless of dt.
 		alpha += 0.05f;
 		setAlpha(alpha > 1.0f ? 1.0f : alpha);
 		setPosition(
-			getX() + speedX * dt * dx,
-			getY() - speedY * dt * dx
+			getX() + speedX * dt * factor,
+			getY() - speedY * dt * factor
 		);
 
 		boundingCircle.set(getX() + center, getY() + center, center);
 	}
 
-	public boolean collide(Sprite texture) {
-		return Intersector.overlaps(boundingCircle, texture.getBoundingRectangle());
+	public boolean collide(Sprite sprite) {
+		return Intersector.overlaps(boundingCircle, sprite.getBoundingRectangle());
 	}
 
 	public boolean isShown() {

@@ -77,8 +77,8 @@ public class SpaceWar extends ApplicationAdapter {
     private Music music1, music2;
     private Sound readySound, preparedSound, battleSound;
     private Sound rfireSound, tfireSound, sfireSound;
-    private Sound health, shield, annoyedSound;
-    private Sound winSound, collideSound, explosion;
+    private Sound healthSound, shieldSound, annoyedSound;
+    private Sound winSound, collideSound, explosionSound;
 
     private String[] comments = new String[5];
     private String headingText, startText, restartText;
@@ -150,11 +150,11 @@ public class SpaceWar extends ApplicationAdapter {
         rfireSound = Gdx.audio.newSound(Gdx.files.internal("sound/rfire.wav"));
         tfireSound = Gdx.audio.newSound(Gdx.files.internal("sound/tfire.wav"));
         sfireSound = Gdx.audio.newSound(Gdx.files.internal("sound/sfire.wav"));
-        health = Gdx.audio.newSound(Gdx.files.internal("sound/health.wav"));
-        shield = Gdx.audio.newSound(Gdx.files.internal("sound/shield.wav"));
+        healthSound = Gdx.audio.newSound(Gdx.files.internal("sound/health.wav"));
+        shieldSound = Gdx.audio.newSound(Gdx.files.internal("sound/shield.wav"));
         winSound = Gdx.audio.newSound(Gdx.files.internal("sound/win.wav"));
         collideSound = Gdx.audio.newSound(Gdx.files.internal("sound/collide.wav"));
-        explosion = Gdx.audio.newSound(Gdx.files.internal("sound/explosion.wav"));
+        explosionSound = Gdx.audio.newSound(Gdx.files.internal("sound/explosion.wav"));
 
         // Textures
         background = new Texture("space.jpg");
@@ -262,11 +262,11 @@ public class SpaceWar extends ApplicationAdapter {
         rfireSound.dispose();
         tfireSound.dispose();
         sfireSound.dispose();
-        health.dispose();
-        shield.dispose();
+        healthSound.dispose();
+        shieldSound.dispose();
         winSound.dispose();
         collideSound.dispose();
-        explosion.dispose();
+        explosionSound.dispose();
     }
 
     @Override
@@ -528,7 +528,7 @@ public class SpaceWar extends ApplicationAdapter {
                 }
 
                 // Powers and mines absorb player bullets without being destroyed.
-                if ((power.isShown() && power.collide(bullet) || (mine.isShown() && mine.collide(bullet)))) {
+                if ((power.isShown() && power.collide(bullet)) || (mine.isShown() && mine.collide(bullet))) {
                     bullet.hide();
                 }
             }
@@ -568,12 +568,12 @@ public class SpaceWar extends ApplicationAdapter {
                 switch (power.type) {
                     case HEALTH:
                         Gdx.input.vibrate(50);
-                        health.play();
+                        healthSound.play();
                         ship.health++;
                         break;
                     case SHIELD:
                         Gdx.input.vibrate(50);
-                        shield.play();
+                        shieldSound.play();
                         ship.shield++;
                         shieldEffect.getEmitters().first().setPosition(ship.getX() + ship.center, ship.getY() + ship.center);
                         shieldEffect.start();
@@ -595,7 +595,7 @@ public class SpaceWar extends ApplicationAdapter {
                         break;
                     case LASER:
                         Gdx.input.vibrate(100);
-                        explosion.play();
+                        explosionSound.play();
 
                         for (Alien alien : aliens) {
                             addScore(alien.type + 1);
@@ -775,14 +775,14 @@ public class SpaceWar extends ApplicationAdapter {
     }
 
     /**
-     * Drops run in priority order. While timerMax is 28 there is a 1 in 6 chance of rapid fire,
-     * since MathUtils.random(n) includes n. Otherwise at one health point there is a 1 in 11
+     * Drops run in priority order. While timerMax is TIMER_MAX there is a 1 in 6 chance of rapid
+     * fire, since MathUtils.random(n) includes n. Otherwise at one health point there is a 1 in 11
      * chance of health. Otherwise, when Alien.dead is a multiple of 30, one of four cases is
      * drawn. A return here also skips the mine roll.
      */
     private void showPower(float x, float y) {
         if (!power.isShown()) {
-            if (ship.timerMax == 28) {
+            if (ship.timerMax == Spaceship.TIMER_MAX) {
                 if (MathUtils.random(5) == 0) {
                     power.show(Power.Type.RAPID_FIRE, x, y);
                     return;
@@ -854,7 +854,7 @@ public class SpaceWar extends ApplicationAdapter {
     public void enterHyperspace() {
         music1.stop();
         if (boss.isShown()) {
-            explosion.play();
+            explosionSound.play();
             explodeEffect.getEmitters().first().setPosition(boss.getX() + boss.center, boss.getY() + boss.center);
             explodeEffect.start();
             boss.hide();
@@ -890,7 +890,7 @@ public class SpaceWar extends ApplicationAdapter {
     public void flyOff() {
         stage = GameStage.FLYOFF;
         if (boss.isShown()) {
-            explosion.play();
+            explosionSound.play();
             explodeEffect.getEmitters().first().setPosition(boss.getX() + boss.center, boss.getY() + boss.center);
             explodeEffect.start();
             boss.hide();
@@ -905,7 +905,7 @@ public class SpaceWar extends ApplicationAdapter {
         if (gameMode == GameMode.PLAY) {
             gameMode = GameMode.OVER;
             Gdx.input.vibrate(500);
-            explosion.play();
+            explosionSound.play();
             explodeEffect.getEmitters().first().setPosition(ship.getX() + ship.center, ship.getY() + ship.center);
             explodeEffect.start();
             music1.stop();

@@ -141,9 +141,6 @@ public class Spaceship extends Sprite
 
     public void fireBullet(float x, float y, float speedX)
     {
-        float posX;
-        float posY;
-
         // The pool holds BULLET_MAX bullets. If all are shown, the shot is dropped without notice.
         for (Bullet bullet : bullets)
         {
@@ -151,9 +148,7 @@ public class Spaceship extends Sprite
             {
                 // This centres the bullet on the ship. For example, size 64 and bullet width 8
                 // give x + 28, plus two steps of sideways drift.
-                posX = x + (size - bullet.getWidth()) / 2 + speedX * 2;
-                posY = y + center;
-                bullet.show(posX, posY);
+                bullet.show(x + (size - bullet.getWidth()) / 2 + speedX * 2, y + center);
                 bullet.speedX = speedX;
                 bullet.speedY = bullet.getHeight() / 6;
                 break;
